@@ -208,6 +208,7 @@ public class MainLogin extends Activity {
                         if (printval.contains("OK")) {
                             handler .removeCallbacks(runnableCode);
                             Intent intest01 = new Intent(getApplicationContext(), Master_Menu.class);
+                            startActivity(intest01);
                         }
                         else if (printval.contains("EXIT")) handler .removeCallbacks(runnableCode);
 
