@@ -48,6 +48,7 @@ public class MainActivity_reports extends Activity {
 
          super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_reports);
+        wv1 = (WebView) findViewById(R.id.webview09);
 
         // url1 is Server_path1 with "Reports/" appended. The poller reads cookies for the bare
         // Server_path1, so its cookies must be scoped to cover both.
@@ -103,6 +104,7 @@ public class MainActivity_reports extends Activity {
 
         if (isNetworkAvailable()) {
             wv1.loadUrl(url1.toString());
+            handler .post(runnableCode);
         }
         else {
             Toast.makeText(getApplicationContext(),"Internet Connection Is Required",Toast.LENGTH_LONG).show();
