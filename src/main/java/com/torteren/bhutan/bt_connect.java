@@ -37,7 +37,7 @@ public class bt_connect extends Activity {
             return;
         }
 
-        String dbname = getResources().getString(R.string.database_name);
+        final String dbname = getResources().getString(R.string.database_name);
         myDB = this.openOrCreateDatabase(dbname, Context.MODE_PRIVATE, null);
         Cursor c1 = myDB.rawQuery("select pvalues from gsetting where particulars = ?", new String[]{"BTPRINTER"});
         if (c1.moveToFirst()) {
@@ -56,7 +56,7 @@ public class bt_connect extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String printer = (String) parent.getItemAtPosition(position);
-                myDB = openOrCreateDatabase(getResources().getString(R.string.database_name), Context.MODE_PRIVATE, null);
+                myDB = openOrCreateDatabase(dbname, Context.MODE_PRIVATE, null);
                 myDB.execSQL("UPDATE gsetting SET pvalues = ? WHERE particulars = ?", new Object[]{printer, "BTPRINTER"});
                 myDB.close();
                 Toast.makeText(getApplicationContext(),"Printer Saved",Toast.LENGTH_LONG).show();
