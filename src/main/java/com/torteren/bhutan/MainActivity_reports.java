@@ -114,12 +114,13 @@ public class MainActivity_reports extends Activity {
     }
 
     /**
-     * Runs on the main thread and always queues itself again 5000 ms later, unless System.exit
-     * ends the process first.
+     * Runs on the main thread and first queues itself again 5000 ms later. OK, EXIT and back
+     * remove that post, which stops the poll.
      */
     private Runnable runnableCode = new Runnable() {
         @Override
         public void run() {
+            handler.postDelayed(runnableCode, 5000);
             if (!isNetworkAvailable()) {
                 Toast.makeText(getApplicationContext(), "Internet Connection Is Required", Toast.LENGTH_LONG).show();
                 onBackPressed();
@@ -150,13 +151,13 @@ public class MainActivity_reports extends Activity {
                         {
                             e.printStackTrace();
                         }
-                        // "OK" opens Master_Menu and then ends the process. "EXIT" only clears
+                        // "OK" opens Master_Menu and then closes this screen. "EXIT" only clears
                         // pending posts.
                         if (printval.contains("OK")) {
                             handler .removeCallbacks(runnableCode);
                             Intent intest01 = new Intent(getApplicationContext(), Master_Menu.class);
                             startActivity(intest01);
-                            System.exit(0);
+                            finish();
                         }
                         else if (printval.contains("EXIT")) handler .removeCallbacks(runnableCode);
 
@@ -171,7 +172,6 @@ public class MainActivity_reports extends Activity {
             } catch (Exception e) {
                 Log.e("log_tag", "Error converting result " + e.toString());
             }
-            handler.postDelayed(runnableCode, 5000);
         }
     };
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.webkit.CookieManager;
 
 import org.junit.Test;
@@ -15,8 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.security.Permission;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivity_reportsTest {
@@ -29,42 +28,39 @@ public class MainActivity_reportsTest {
         return activity;
     }
 
-    /** Turns System.exit into an exception, so that the JVM that runs the tests lives on. */
-    static class ExitTrap extends SecurityManager {
-        Integer status;
-
-        @Override
-        public void checkExit(int status) {
-            this.status = status;
-            throw new SecurityException("System.exit(" + status + ")");
-        }
-
-        @Override
-        public void checkPermission(Permission perm) {
-        }
-    }
-
     @Test
-    public void printOkOpensMasterMenuThenEndsTheProcess() {
+    public void printOkOpensMasterMenuThenClosesThisScreen() {
         MainActivity_reports activity = start();
         assertEquals(REPORTS, MainLoginTest.lastLoaded(activity));
 
         CookieManager.getInstance().setCookie(REPORTS, "print=OK; path=/");
-        ExitTrap trap = new ExitTrap();
-        System.setSecurityManager(trap);
-        try {
-            MainLoginTest.poll(5000);
-        } finally {
-            System.setSecurityManager(null);
-        }
+        MainLoginTest.poll(5000);
         assertEquals(Master_Menu.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(Integer.valueOf(0), trap.status);
+        assertTrue(activity.isFinishing());
     }
 
     @Test
-    public void printExitOpensNothing() {
+    public void printExitStopsThePoll() {
         MainActivity_reports activity = start();
         CookieManager.getInstance().setCookie(REPORTS, "print=EXIT; path=/");
+        MainLoginTest.poll(5000);
+        CookieManager.getInstance().setCookie(REPORTS, "print=OK; path=/");
+        MainLoginTest.poll(5000);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void networkLostWhilePollingFinishesAndStopsThePoll() {
+        MainActivity_reports activity = start();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        MainLoginTest.poll(5000);
+        assertEquals("Internet Connection Is Required", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        CookieManager.getInstance().setCookie(REPORTS, "print=OK; path=/");
         MainLoginTest.poll(5000);
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
