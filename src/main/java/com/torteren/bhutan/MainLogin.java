@@ -57,8 +57,8 @@ public class MainLogin extends Activity {
         wv1.getSettings().setJavaScriptEnabled(true);
 
         Server_path=getResources().getString(R.string.Server_path1).toString();
-        // If any permission is missing, the request is shown and finish() is called. finish() does
-        // not return early, so the rest of onCreate still runs on this instance.
+        // If any permission is missing, the request is shown, finish() is called and onCreate
+        // returns, so this instance loads nothing and starts no poll.
         if (checkPermission())
         {
             String dbname = getResources().getString(R.string.database_name);
@@ -91,6 +91,7 @@ public class MainLogin extends Activity {
         {
             requestPermission();
             super .finish();
+            return;
         }
         String android_id="";
         TelephonyManager TelephonyMgr = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
@@ -174,8 +175,10 @@ public class MainLogin extends Activity {
     private Runnable runnableCode = new Runnable() {
         @Override
         public void run() {
+            handler.postDelayed(runnableCode, 3000);
             if (!isNetworkAvailable()) {
                 Toast.makeText(getApplicationContext(), "Internet Connection Is Required", Toast.LENGTH_LONG).show();
+                handler .removeCallbacks(runnableCode);
                 allclosed();
             }
 
@@ -227,7 +230,6 @@ public class MainLogin extends Activity {
             } catch (Exception e) {
                 Log.e("log_tag", "Error converting result " + e.toString());
             }
-            handler.postDelayed(runnableCode, 3000);
         }
     };
 
@@ -240,6 +242,14 @@ public class MainLogin extends Activity {
             Toast.makeText(getApplicationContext(),"Internet Connection Is Required",Toast.LENGTH_LONG).show();
             return  false;
         }
+    }
+
+    @Override
+    protected void onRestart() {
+        // OK stops the poll as Master_Menu opens. Back from the menu starts it again.
+        super.onRestart();
+        handler .removeCallbacks(runnableCode);
+        handler .post(runnableCode);
     }
 
     @Override

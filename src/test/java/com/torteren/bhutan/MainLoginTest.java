@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.webkit.CookieManager;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -94,6 +96,7 @@ public class MainLoginTest {
         assertArrayEquals(SEVEN, request.requestedPermissions);
         assertEquals(MainLogin.RequestPermissionCode, request.requestCode);
         assertTrue(activity.isFinishing());
+        assertNull(lastLoaded(activity));
 
         int[] granted = new int[7];
         activity.onRequestPermissionsResult(MainLogin.RequestPermissionCode, SEVEN, granted);
@@ -127,22 +130,51 @@ public class MainLoginTest {
     }
 
     @Test
-    public void loginOkOpensMasterMenuAfterThePollInterval() {
-        MainLogin activity = start();
+    public void loginOkOpensMasterMenuOnceAndPollsAgainWhenBackFromIt() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(SEVEN);
+        ActivityController<MainLogin> controller = Robolectric.buildActivity(MainLogin.class).setup();
+        MainLogin activity = controller.get();
+        poll(0);
         CookieManager.getInstance().setCookie(LOGOUT, "login=OK; path=/");
         poll(1000);
         assertNull(shadowOf(activity).getNextStartedActivity());
         poll(2000);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(Master_Menu.class.getName(), next.getComponent().getClassName());
+
+        controller.pause().stop();
+        CookieManager.getInstance().setCookie(LOGOUT, "login=OK; path=/");
+        poll(3000);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        controller.restart().start().resume();
+        poll(0);
+        assertEquals(Master_Menu.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
-    public void exitOrAnotherLoginValueOpensNothing() {
+    public void anotherLoginValueKeepsPollingAndExitStopsIt() {
         MainLogin activity = start();
+        CookieManager.getInstance().setCookie(LOGOUT, "login=WRONG; path=/");
+        poll(3000);
         CookieManager.getInstance().setCookie(LOGOUT, "login=EXIT; path=/");
         poll(3000);
-        CookieManager.getInstance().setCookie(LOGOUT, "login=WRONG; path=/");
+        CookieManager.getInstance().setCookie(LOGOUT, "login=OK; path=/");
+        poll(3000);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void networkLostWhilePollingFinishesAndStopsThePoll() {
+        MainLogin activity = start();
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        poll(3000);
+        assertEquals("Internet Connection Is Required", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        CookieManager.getInstance().setCookie(LOGOUT, "login=OK; path=/");
         poll(3000);
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
