@@ -48,11 +48,11 @@ public class MainActivity_reports extends Activity {
 
          super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_reports);
-        wv1 = (WebView) findViewById(R.id.webview09);
+        wv1 = findViewById(R.id.webview09);
 
         // url1 is Server_path1 with "Reports/" appended. The poller reads cookies for the bare
         // Server_path1, so its cookies must be scoped to cover both.
-        url1 = getResources().getString(R.string.Server_path1).toString()+"Reports/";
+        url1 = getResources().getString(R.string.Server_path1)+"Reports/";
         wv1.setScrollbarFadingEnabled(true);
         wv1.getSettings().setAppCacheEnabled(true);
         wv1.setPadding(0, 0, 0, 0);
@@ -103,7 +103,7 @@ public class MainActivity_reports extends Activity {
         });
 
         if (isNetworkAvailable()) {
-            wv1.loadUrl(url1.toString());
+            wv1.loadUrl(url1);
             handler .post(runnableCode);
         }
         else {

@@ -53,10 +53,10 @@ public class MainLogin extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_login);
 
-        wv1 = (WebView) findViewById(R.id.webview09);
+        wv1 = findViewById(R.id.webview09);
         wv1.getSettings().setJavaScriptEnabled(true);
 
-        Server_path=getResources().getString(R.string.Server_path1).toString();
+        Server_path=getResources().getString(R.string.Server_path1);
         // If any permission is missing, the request is shown, finish() is called and onCreate
         // returns, so this instance loads nothing and starts no poll.
         if (checkPermission())
@@ -162,7 +162,7 @@ public class MainLogin extends Activity {
         // Polling starts only when a network is present. The first run is immediate, and later
         // runs reschedule themselves.
         if (isNetworkAvailable()) {
-            wv1.loadUrl(url1.toString());
+            wv1.loadUrl(url1);
             handler .post(runnableCode);
         }
         else {
@@ -193,7 +193,7 @@ public class MainLogin extends Activity {
                 String[] cookieJar1;
                 cookieJar1=cookie.split(";");
                 for(String ar1:cookieJar1) {
-                    Log.d("testing",ar1.toString());
+                    Log.d("testing",ar1);
                     // contains("login") also matches any part whose value holds that text. A part
                     // with no '=' throws at printtemp[1], caught below.
                     if(ar1.contains("login")) {

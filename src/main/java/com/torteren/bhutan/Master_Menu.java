@@ -29,7 +29,7 @@ public class Master_Menu extends Activity  implements LocationListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_master_menu);
-        ImageView btnexit = (ImageView)findViewById(R.id.btnexit);
+        ImageView btnexit = findViewById(R.id.btnexit);
         btnexit.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 final AlertDialog.Builder builder = new AlertDialog.Builder(Master_Menu.this);

@@ -50,7 +50,7 @@ public class bt_connect extends Activity {
         for (BluetoothDevice device : mBluetoothAdapter.getBondedDevices()) {
             devices.add(device.getName() + "\n" + device.getAddress());
         }
-        ListView lstdevices = (ListView) findViewById(R.id.lstdevices);
+        ListView lstdevices = findViewById(R.id.lstdevices);
         lstdevices.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, devices));
         lstdevices.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -21,7 +21,7 @@ public class gamebrow extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gamebrow);
 
-        wv1 = (WebView) findViewById(R.id.webview09);
+        wv1 = findViewById(R.id.webview09);
         wv1.getSettings().setJavaScriptEnabled(true);
 
         String gamename = getIntent().getExtras().getString("gamename");
