@@ -14,7 +14,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
-import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.webkit.CookieManager;
 import android.webkit.WebSettings;
@@ -93,9 +92,7 @@ public class MainLogin extends Activity {
             super .finish();
             return;
         }
-        String android_id="";
-        TelephonyManager TelephonyMgr = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
-        android_id = Settings.Secure.getString(this.getContentResolver(),Settings.Secure.ANDROID_ID);
+        String android_id = Settings.Secure.getString(this.getContentResolver(),Settings.Secure.ANDROID_ID);
 
         // ANDROID_ID goes out as the IMEINO query parameter, not an IMEI.
         url1 = Server_path+"/index.php?stat=LOGOUT&IMEINO="+android_id;
