@@ -39,7 +39,7 @@ public class Master_Menu extends Activity  implements LocationListener {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // finishAffinity() needs API 16
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             // logout() starts MainLogin before finishAffinity() closes this task's
                             // activities. Below API 16, YES only dismisses the dialog.
                             logout();
