@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -166,8 +165,6 @@ public class MainActivity_reports extends Activity {
                 // Overwrites the login cookie with the literal text "null" on every pass.
                 cookieString="login=null;path=/";
                 CookieManager.getInstance().setCookie(url1,cookieString );
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                }
 
             } catch (Exception e) {
                 Log.e("log_tag", "Error converting result " + e.toString());
