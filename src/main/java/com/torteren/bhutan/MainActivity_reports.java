@@ -154,8 +154,8 @@ public class MainActivity_reports extends Activity {
                         // pending posts.
                         if (printval.contains("OK")) {
                             handler .removeCallbacks(runnableCode);
-                            Intent intest01 = new Intent(getApplicationContext(), Master_Menu.class);
-                            startActivity(intest01);
+                            Intent intent = new Intent(getApplicationContext(), Master_Menu.class);
+                            startActivity(intent);
                             finish();
                         }
                         else if (printval.contains("EXIT")) handler .removeCallbacks(runnableCode);

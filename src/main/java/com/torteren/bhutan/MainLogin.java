@@ -207,8 +207,8 @@ public class MainLogin extends Activity {
                         }
                         if (printval.contains("OK")) {
                             handler .removeCallbacks(runnableCode);
-                            Intent intest01 = new Intent(getApplicationContext(), Master_Menu.class);
-                            startActivity(intest01);
+                            Intent intent = new Intent(getApplicationContext(), Master_Menu.class);
+                            startActivity(intent);
                         }
                         else if (printval.contains("EXIT")) handler .removeCallbacks(runnableCode);
 

@@ -64,8 +64,8 @@ public class Master_Menu extends Activity  implements LocationListener {
     }
 
     public void btnprtset(View view) {
-        Intent intest01 = new Intent(Master_Menu.this, bt_connect.class);
-        startActivity(intest01);
+        Intent intent = new Intent(Master_Menu.this, bt_connect.class);
+        startActivity(intent);
     }
 
     /**
@@ -73,8 +73,8 @@ public class Master_Menu extends Activity  implements LocationListener {
      */
     public void logout(){
 
-        Intent intest0111 = new Intent(Master_Menu.this, MainLogin.class);
-        startActivity(intest0111);
+        Intent intent = new Intent(Master_Menu.this, MainLogin.class);
+        startActivity(intent);
 
     }
 
@@ -83,77 +83,77 @@ public class Master_Menu extends Activity  implements LocationListener {
      * as it is for every button.
      */
     public void btnsalesreport(View view) {
-        Intent intest011 = new Intent(Master_Menu.this, gamebrow.class);
+        Intent intent = new Intent(Master_Menu.this, gamebrow.class);
         Bundle extras = new Bundle();
         extras.putString("gamename", "REPORT");
-        intest011.putExtras(extras);
-        startActivity(intest011);
+        intent.putExtras(extras);
+        startActivity(intent);
     }
 
     public void btnresults(View view) {
-        Intent intest011 = new Intent(Master_Menu.this, gamebrow.class);
+        Intent intent = new Intent(Master_Menu.this, gamebrow.class);
         Bundle extras = new Bundle();
         extras.putString("gamename", "RESULT");
-        intest011.putExtras(extras);
-        startActivity(intest011);
+        intent.putExtras(extras);
+        startActivity(intent);
     }
 
     public void btngamebrow01(View view) {
-         Intent intest01 = new Intent(Master_Menu.this, gamebrow.class);
+         Intent intent = new Intent(Master_Menu.this, gamebrow.class);
          Bundle extras = new Bundle();
          extras.putString("gamename", "1DIGIT");
-         intest01.putExtras(extras);
-         startActivity(intest01);
+         intent.putExtras(extras);
+         startActivity(intent);
     }
 
     public void btngamebrow02(View view) {
-        Intent intest01 = new Intent(Master_Menu.this, gamebrow.class);
+        Intent intent = new Intent(Master_Menu.this, gamebrow.class);
         Bundle extras = new Bundle();
         // The value is passed verbatim. "2DIGITS" is plural, unlike "1DIGIT", "3DIGIT" and
         // "4DIGIT", so keep the spelling exact.
         extras.putString("gamename", "2DIGITS");
-        intest01.putExtras(extras);
-        startActivity(intest01);
+        intent.putExtras(extras);
+        startActivity(intent);
     }
 
     public void btngamebrow03(View view) {
-        Intent intest01 = new Intent(Master_Menu.this, gamebrow.class);
+        Intent intent = new Intent(Master_Menu.this, gamebrow.class);
         Bundle extras = new Bundle();
         extras.putString("gamename", "3DIGIT");
-        intest01.putExtras(extras);
-        startActivity(intest01);
+        intent.putExtras(extras);
+        startActivity(intent);
     }
 
     public void btngamebrow04(View view) {
-        Intent intest01 = new Intent(Master_Menu.this, gamebrow.class);
+        Intent intent = new Intent(Master_Menu.this, gamebrow.class);
         Bundle extras = new Bundle();
         extras.putString("gamename", "4DIGIT");
-        intest01.putExtras(extras);
-        startActivity(intest01);
+        intent.putExtras(extras);
+        startActivity(intent);
     }
 
     public void btngamebrow123(View view) {
-        Intent intest01 = new Intent(Master_Menu.this, gamebrow.class);
+        Intent intent = new Intent(Master_Menu.this, gamebrow.class);
         Bundle extras = new Bundle();
         extras.putString("gamename", "TRIPLE");
-        intest01.putExtras(extras);
-        startActivity(intest01);
+        intent.putExtras(extras);
+        startActivity(intent);
     }
 
     public void btngamebrow12(View view) {
-        Intent intest01 = new Intent(Master_Menu.this, gamebrow.class);
+        Intent intent = new Intent(Master_Menu.this, gamebrow.class);
         Bundle extras = new Bundle();
         extras.putString("gamename", "12CARDS");
-        intest01.putExtras(extras);
-        startActivity(intest01);
+        intent.putExtras(extras);
+        startActivity(intent);
     }
 
     public void btngamebrow36(View view) {
-        Intent intest01 = new Intent(Master_Menu.this, gamebrow.class);
+        Intent intent = new Intent(Master_Menu.this, gamebrow.class);
         Bundle extras = new Bundle();
         extras.putString("gamename", "36NUM");
-        intest01.putExtras(extras);
-        startActivity(intest01);
+        intent.putExtras(extras);
+        startActivity(intent);
     }
 
     /**
